@@ -6,8 +6,8 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class ShowMdApp : Application() {
+@HiltAndroidApp(Application::class)
+class ShowMdApp : Hilt_ShowMdApp() {
     override fun onCreate() {
         super.onCreate()
         // SDK logging is on only when the app is built debuggable.

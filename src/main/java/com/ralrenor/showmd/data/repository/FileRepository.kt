@@ -42,12 +42,12 @@ class FileRepository @Inject constructor() {
                 .filter { it.name != null && !it.name!!.startsWith(".") }
                 .map { doc ->
                     val name = doc.name ?: "Unknown"
-                    // documentId is the display name, not the provider's id, so same-named entries
+                    // path is the display name, not the provider's id, so same-named entries
                     // share it.
                     FileNode(
-                        documentId = name,
+                        path = name,
                         name = name,
-                        uri = doc.uri.toString(),
+                        uriString = doc.uri.toString(),
                         isDirectory = doc.isDirectory,
                         size = if (doc.isFile) doc.length() else 0L,
                         lastModified = doc.lastModified(),
@@ -67,7 +67,7 @@ class FileRepository @Inject constructor() {
      */
     suspend fun listMarkdownDirectory(context: Context, uriString: String): List<FileNode> = withContext(Dispatchers.IO) {
         val nodes = listDirectory(context, uriString)
-        nodes.filter { it.isDirectory || it.isMarkdownFile() }
+        nodes.filter { it.isDirectory || it.isMarkdownFile }
     }
 
     suspend fun readFileContent(context: Context, uriString: String): String = withContext(Dispatchers.IO) {

@@ -63,7 +63,7 @@ class FileBrowserViewModel @Inject constructor(
                         FileNode(
                             name = documentFile.name ?: "Unknown Folder",
                             path = "Bookmark",
-                            uri = uri,
+                            uriString = uri,
                             isDirectory = true,
                         )
                     } else null

@@ -156,11 +156,11 @@ fun HomeScreen(
                     EmptyState(
                         icon = Icons.AutoMirrored.Filled.Article,
                         title = "开始阅读第一份文档",
-                        description = "选择设备中的 Markdown 文件，最近阅读会自动保存在这里。",
+                        message = "选择设备中的 Markdown 文件，最近阅读会自动保存在这里。",
                         modifier = Modifier.align(Alignment.Center),
                         actionText = "浏览文件",
                         actionIcon = Icons.Default.FolderOpen,
-                        onActionClick = { onNavigateToBrowser("") }
+                        onAction = { onNavigateToBrowser("") }
                     )
                 }
                 else -> {

@@ -33,7 +33,7 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             // Runs until viewModelScope is cancelled. The mutators below never set _uiState, so
             // the list changes only when this flow emits again.
-            recentFilesDataStore.getRecentFiles().collect { uriStrings ->
+            recentFilesDataStore.recentFiles.collect { uriStrings ->
                 // Entries that no longer exist or cannot be opened are skipped.
                 val nodes = uriStrings.mapNotNull { uriStr ->
                     try {

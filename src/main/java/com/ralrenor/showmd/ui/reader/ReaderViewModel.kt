@@ -67,7 +67,7 @@ class ReaderViewModel @Inject constructor(
                             markdownContent = markdown,
                             tocEntries = tocEntries,
                             error = null,
-                            readingRecords = savedRecords,
+                            initialScrollPosition = savedRecords,
                             searchMatchPositions = findSearchMatches(markdown, it.searchQuery),
                             currentSearchMatchIndex = 0
                         )
