@@ -9,9 +9,10 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.ralrenor.showmd.ui.browser.FileBrowserScreen
 import com.ralrenor.showmd.ui.home.HomeScreen
+import com.ralrenor.showmd.ui.reader.ReaderScreen
 
 /**
- * 应用导航图：首页、文件浏览
+ * 应用导航图：首页、文件浏览、阅读
  */
 @Composable
 fun AppNavHost(navController: NavHostController, startDestination: String) {
@@ -33,6 +34,15 @@ fun AppNavHost(navController: NavHostController, startDestination: String) {
                 onNavigateToReader = { navController.navigate(Screen.Reader.createRoute(contentUri = it)) },
                 onNavigateToDirectory = { navController.navigate(Screen.Browser.createRoute(it)) }
             )
+        }
+        composable(
+            Screen.Reader.route,
+            arguments = listOf(
+                navArgument("filePath") { type = NavType.StringType; defaultValue = "" },
+                navArgument("contentUri") { type = NavType.StringType; defaultValue = "" }
+            )
+        ) {
+            ReaderScreen(onNavigateBack = { backDispatcher?.onBackPressed() })
         }
     }
 }
