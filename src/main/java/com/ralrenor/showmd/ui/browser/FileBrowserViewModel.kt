@@ -2,6 +2,7 @@ package com.ralrenor.showmd.ui.browser
 
 import android.content.Context
 import android.net.Uri
+import android.provider.DocumentsContract
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -98,11 +99,13 @@ class FileBrowserViewModel @Inject constructor(
         if (currentUri.isBlank()) return
 
         try {
-            val documentFile = DocumentFile.fromTreeUri(
-                context,
-                Uri.parse(currentUri),
-            )
-            val parentFile = documentFile?.parentFile
+            // A DocumentFile made from a uri has no parent, so the provider names the folders from
+            // the tree root down to this one, and the one before the last is the parent.
+            val uri = Uri.parse(currentUri)
+            val ids = DocumentsContract.findDocumentPath(context.contentResolver, uri)?.path.orEmpty()
+            val parentFile = ids.getOrNull(ids.size - 2)?.let {
+                DocumentFile.fromTreeUri(context, DocumentsContract.buildDocumentUriUsingTree(uri, it))
+            }
             // Without a readable parent, fall back to the bookmark list.
             if (parentFile != null && parentFile.canRead()) {
                 navigateTo(parentFile.uri.toString())

@@ -24,6 +24,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Article
 import androidx.compose.material.icons.filled.DeleteOutline
+import androidx.compose.material.icons.filled.DeleteSweep
 import androidx.compose.material.icons.filled.FolderOpen
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material3.AlertDialog
@@ -99,6 +100,7 @@ fun HomeScreen(
                         IconButton(
                             onClick = { showClearDialog = true }
                         ) {
+                            Icon(Icons.Default.DeleteSweep, contentDescription = "清空最近阅读")
                         }
                     }
                 },
@@ -124,8 +126,8 @@ fun HomeScreen(
                 )
                 ExtendedFloatingActionButton(
                     onClick = { onNavigateToBrowser("") },
-                    icon = { },
-                    text = {},
+                    icon = { Icon(Icons.Default.FolderOpen, contentDescription = null) },
+                    text = { Text("浏览文件") },
                     modifier = Modifier.scale(fabScale),
                     containerColor = MaterialTheme.colorScheme.primary,
                     contentColor = MaterialTheme.colorScheme.onPrimary,
@@ -261,8 +263,8 @@ fun HomeScreen(
     if (showClearDialog) {
         AlertDialog(
             onDismissRequest = { showClearDialog = false },
-            title = {},
-            text = {},
+            title = { Text("清空最近阅读") },
+            text = { Text("将移除全部最近阅读记录及其阅读位置，此操作无法撤销。") },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -270,12 +272,14 @@ fun HomeScreen(
                         viewModel.clearRecentFiles()
                     }
                 ) {
+                    Text("清空")
                 }
             },
             dismissButton = {
                 TextButton(
                     onClick = { showClearDialog = false }
                 ) {
+                    Text("取消")
                 }
             }
         )
