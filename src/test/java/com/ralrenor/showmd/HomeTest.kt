@@ -11,6 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ralrenor.showmd.data.local.RecentFilesDataStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith
 class HomeTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = closeActivities()
 
     private fun launchHomeWith(vararg recent: Uri) {
         runBlocking { recent.forEach { RecentFilesDataStore(context).addRecentFile(it.toString()) } }

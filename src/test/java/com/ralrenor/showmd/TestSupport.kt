@@ -3,6 +3,7 @@ package com.ralrenor.showmd
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.provider.DocumentsContract
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -14,6 +15,7 @@ import com.ralrenor.showmd.stubs.StubDocumentsProvider
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 
 val context: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -36,8 +38,25 @@ fun File.put(path: String, text: String, tree: String = ""): Uri {
     return DocumentsContract.buildDocumentUriUsingTree(StubDocumentsProvider.treeUri(tree), "primary:$path")
 }
 
+private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
 fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityScenario<MainActivity> =
-    ActivityScenario.launch(intent.setClassName(context, MainActivity::class.java.name))
+    ActivityScenario.launch<MainActivity>(intent.setClassName(context, MainActivity::class.java.name))
+        .also { launched += it }
+
+/**
+ * Closes the test's activities and lets their last DataStore writes finish: an edit runs its transform
+ * on the writer's thread, the main one here, and a write left waiting for it would stall the next test.
+ */
+fun closeActivities() {
+    val scenarios = launched.toList()
+    launched.clear()
+    scenarios.forEach { it.close() }
+    repeat(30) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
 
 fun launchView(uri: Uri): ActivityScenario<MainActivity> = launch(Intent(Intent.ACTION_VIEW, uri))
 
