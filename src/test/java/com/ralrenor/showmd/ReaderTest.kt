@@ -242,8 +242,9 @@ class ReaderTest {
         compose.mainClock.advanceTimeBy(1_000)
         waitFor { runBlocking { recent.getReadingPosition(uri.toString()) } > 0 }
         menu("从最近阅读移除")
-        waitFor { runBlocking { recent.recentFiles.first() }.isEmpty() }
-        assertEquals(0, runBlocking { recent.getReadingPosition(uri.toString()) })
+        waitFor {
+            runBlocking { recent.recentFiles.first().isEmpty() && recent.getReadingPosition(uri.toString()) == 0 }
+        }
     }
 }
 
