@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ralrenor.showmd.data.repository.FileRepository
 import com.ralrenor.showmd.data.repository.PreferencesRepository
@@ -36,16 +37,15 @@ class BrowserTest {
     @After
     fun tearDown() = closeActivities()
 
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
     /** Home's empty state, then its button into the browser's list of authorized folders. */
     private fun openBrowser(vararg roots: Uri) {
         runBlocking { roots.forEach { PreferencesRepository(context).addRootDir(it.toString()) } }
-        val scenario = launch()
+        scenario = launch()
         compose.onNodeWithText("浏览文件").performClick()
         compose.waitForText("已授权目录")
-        this.scenario = scenario
     }
-
-    private lateinit var scenario: androidx.test.core.app.ActivityScenario<MainActivity>
 
     /** The system folder picker answers with [answer]. */
     private fun pickFolder(answer: Uri) {
