@@ -4,15 +4,10 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
-import android.os.CancellationSignal
-import android.os.ParcelFileDescriptor
-import android.print.PageRange
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
 import android.print.PrintJob
 import android.print.PrintManager
-import android.webkit.WebView
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -26,6 +21,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ralrenor.showmd.data.local.RecentFilesDataStore
+import com.ralrenor.showmd.stubs.RenderingWebView
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -40,10 +36,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
-import org.robolectric.shadows.ShadowWebView
 
 @RunWith(AndroidJUnit4::class)
 class ReaderTest {
@@ -207,7 +201,7 @@ class ReaderTest {
     }
 
     @Test
-    @Config(shadows = [RenderingWebView::class, RecordingPrintManager::class])
+    @Config(shadows = [RecordingPrintManager::class])
     fun exportsAPdfThroughThePrintService() {
         RecordingPrintManager.jobs.clear()
         open(freshStorage().put("report.md", "# 报告\n\n| 项 |\n|---|\n| 值 |"), "报告")
@@ -223,7 +217,6 @@ class ReaderTest {
     }
 
     @Test
-    @Config(shadows = [RenderingWebView::class])
     fun aFailedPdfExportSaysSoAndKeepsTheDialog() {
         open(freshStorage().put("report.md", "# 报告"), "报告")
         // A device without printing has no print service.
@@ -245,36 +238,6 @@ class ReaderTest {
         waitFor {
             runBlocking { recent.recentFiles.first().isEmpty() && recent.getReadingPosition(uri.toString()) == 0 }
         }
-    }
-}
-
-/** The host's WebView renderer: the page finishes loading, and it makes a print adapter. */
-@Implements(WebView::class)
-class RenderingWebView : ShadowWebView() {
-    @RealObject
-    private lateinit var webView: WebView
-
-    @Implementation
-    override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
-        lastHtml = data.orEmpty()
-        webViewClient.onPageFinished(webView, "about:blank")
-    }
-
-    @Implementation
-    fun createPrintDocumentAdapter(documentName: String): PrintDocumentAdapter = object : PrintDocumentAdapter() {
-        override fun onLayout(
-            oldAttributes: PrintAttributes?, newAttributes: PrintAttributes?, cancellationSignal: CancellationSignal?,
-            callback: LayoutResultCallback?, extras: Bundle?,
-        ) = Unit
-
-        override fun onWrite(
-            pages: Array<out PageRange>?, destination: ParcelFileDescriptor?, cancellationSignal: CancellationSignal?,
-            callback: WriteResultCallback?,
-        ) = Unit
-    }
-
-    companion object {
-        var lastHtml = ""
     }
 }
 
