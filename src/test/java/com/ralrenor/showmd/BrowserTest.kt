@@ -3,7 +3,10 @@ package com.ralrenor.showmd
 import android.app.Activity
 import android.content.ContentResolver
 import android.content.Intent
+import android.database.Cursor
 import android.net.Uri
+import android.os.Looper
+import android.provider.DocumentsContract
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -15,6 +18,8 @@ import com.ralrenor.showmd.data.repository.FileRepository
 import com.ralrenor.showmd.data.repository.PreferencesRepository
 import com.ralrenor.showmd.stubs.StubDocumentsProvider.Companion.treeUri
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -96,6 +101,27 @@ class BrowserTest {
     }
 
     @Test
+    @Config(shadows = [SlowListingContentResolver::class])
+    fun aFolderLeftBeforeItsListingEndsDoesNotReplaceTheNextOne() {
+        val storage = freshStorage()
+        storage.put("docs/slow/late.md", "late")
+        storage.put("docs/b.md", "b")
+        openBrowser(treeUri("docs"))
+        compose.onNodeWithText("docs").performClick()
+        compose.waitForText("b.md")
+        compose.onNodeWithText("slow").performClick()
+        compose.onNodeWithContentDescription("返回").performClick()
+        compose.waitForText("b.md")
+        SlowListingContentResolver.release.countDown()
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        compose.onNodeWithText("late.md").assertDoesNotExist()
+        compose.onNodeWithText("b.md").assertExists()
+    }
+
+    @Test
     fun opensAMarkdownFileInTheReader() {
         freshStorage().put("docs/guide.md", "# 指南\n\n正文内容")
         openBrowser(treeUri("docs"))
@@ -129,5 +155,23 @@ class RefusingContentResolver : ShadowContentResolver() {
     @Implementation
     override fun takePersistableUriPermission(uri: Uri, modeFlags: Int) {
         throw SecurityException("No persistable permission grants found for $uri")
+    }
+}
+
+/** A storage provider slow to list the folder "slow": its listing waits until the test lets it go. */
+@Implements(ContentResolver::class)
+class SlowListingContentResolver : ShadowContentResolver() {
+    @Implementation
+    override fun query(
+        uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?,
+    ): Cursor? {
+        if (uri.lastPathSegment == "children" && DocumentsContract.getDocumentId(uri).endsWith("/slow")) {
+            release.await(5, TimeUnit.SECONDS)
+        }
+        return super.query(uri, projection, selection, selectionArgs, sortOrder)
+    }
+
+    companion object {
+        val release = CountDownLatch(1)
     }
 }

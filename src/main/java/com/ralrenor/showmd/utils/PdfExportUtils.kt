@@ -155,6 +155,9 @@ object PdfExportUtils {
                 webView.webViewClient = object : WebViewClient() {
                     override fun onPageFinished(view: WebView, url: String) {
                         super.onPageFinished(view, url)
+                        // A second call, or one after a main-frame error ended the export, prints
+                        // nothing.
+                        if (!continuation.isActive) return
                         // A throw from printWebView is caught here and passed to the coroutine, so
                         // it reaches the caller instead of escaping the WebView callback.
                         val result = runCatching {

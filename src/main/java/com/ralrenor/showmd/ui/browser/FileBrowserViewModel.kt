@@ -13,6 +13,8 @@ import com.ralrenor.showmd.domain.usecase.ListDirectoryUseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -31,6 +33,10 @@ class FileBrowserViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(FileBrowserUiState())
     val uiState: StateFlow<FileBrowserUiState> = _uiState.asStateFlow()
 
+    // The listing in progress. A new one cancels it, so a slower earlier listing never replaces
+    // the current one.
+    private var loadJob: Job? = null
+
     init {
         // "path" is the {path} argument of the Browser route. A missing or blank value opens the
         // bookmark list.
@@ -48,7 +54,8 @@ class FileBrowserViewModel @Inject constructor(
 
     private fun loadBookmarks() {
         _uiState.update { it.copy(currentUri = "", isLoading = true, error = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // This takes a single snapshot of the saved roots. Later changes appear only after
             // loadBookmarks runs again.
             val rootDirs = preferencesRepository.rootDirs.first()
@@ -80,12 +87,16 @@ class FileBrowserViewModel @Inject constructor(
         // The previous files stay in state until the new listing succeeds. Only the error is reset
         // here.
         _uiState.update { it.copy(currentUri = uriString, isLoading = true, error = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             listDirectoryUseCase(uriString)
                 .onSuccess { files ->
                     _uiState.update { it.copy(files = files, isLoading = false) }
                 }
                 .onFailure { err ->
+                    // The use case returns a cancellation as a failure. A cancelled listing
+                    // shows nothing.
+                    ensureActive()
                     _uiState.update {
                         it.copy(isLoading = false, error = err.message ?: "无法加载目录")
                     }
