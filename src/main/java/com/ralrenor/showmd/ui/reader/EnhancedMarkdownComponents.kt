@@ -70,7 +70,7 @@ import org.commonmark.node.ThematicBreak
 import org.commonmark.parser.Parser
 
 /** 复制代码图标 */
-private val copyIconLambda: @Composable () -> Unit = {
+private val copyCodeIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.ContentCopy,
         contentDescription = "复制代码",
@@ -180,7 +180,7 @@ private fun CodeBlock(code: String, onCopyCode: (String) -> Unit) {
         IconButton(
             onClick = { onCopyCode(code) },
             modifier = Modifier.align(Alignment.TopEnd),
-            content = copyIconLambda,
+            content = copyCodeIcon,
         )
     }
 }

@@ -56,7 +56,7 @@ class ReaderViewModel @Inject constructor(
             // The file enters the recent list before its content is read, so even a failed load is
             // recorded.
             recentFilesDataStore.addRecentFile(uriString)
-            val savedRecords = recentFilesDataStore.getReadingPosition(uriString)
+            val savedPosition = recentFilesDataStore.getReadingPosition(uriString)
             val result = loadFileContentUseCase(uriString)
             result.fold(
                 onSuccess = { markdown ->
@@ -67,7 +67,7 @@ class ReaderViewModel @Inject constructor(
                             markdownContent = markdown,
                             tocEntries = tocEntries,
                             error = null,
-                            initialScrollPosition = savedRecords,
+                            initialScrollPosition = savedPosition,
                             searchMatchPositions = findSearchMatches(markdown, it.searchQuery),
                             currentSearchMatchIndex = 0
                         )
