@@ -30,8 +30,7 @@ class MainActivity : Hilt_MainActivity() {
                 val navController = rememberNavController()
                 val startDest = if (initialFilePath != null) {
                     val (filePath, fileUri) = initialFilePath
-                    // createRoute may return null, and then the app opens on Home instead.
-                    Screen.Reader.createRoute(filePath, fileUri) ?: Screen.Home.route
+                    Screen.Reader.createRoute(filePath, fileUri)
                 } else {
                     Screen.Home.route
                 }

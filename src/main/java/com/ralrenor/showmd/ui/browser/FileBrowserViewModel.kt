@@ -63,7 +63,7 @@ class FileBrowserViewModel @Inject constructor(
             // entry never fails the whole list.
             val bookmarks = rootDirs.mapNotNull { uri ->
                 try {
-                    val documentFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(
+                    val documentFile = DocumentFile.fromTreeUri(
                         context,
                         Uri.parse(uri),
                     )
