@@ -11,9 +11,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
@@ -43,10 +45,12 @@ class StartApp {
         }.setClassName(ApplicationProvider.getApplicationContext(), MainActivity::class.java.name)
 
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
-            // Files are read off the main thread: give them real time, then let the screen settle.
-            repeat(20) {
-                Thread.sleep(100)
-                compose.mainClock.advanceTimeBy(100)
+            // Files are read off the main thread: wait until no progress indicator is left on the screen (at
+            // most 30 s, after which it prints what it shows), then let the screen settle.
+            runCatching {
+                compose.waitUntil(30_000) {
+                    compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+                }
             }
             compose.waitForIdle()
             println("== ShowMd screen texts:")
